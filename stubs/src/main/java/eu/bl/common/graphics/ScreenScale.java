@@ -32,7 +32,10 @@ public class ScreenScale {
 	public Bitmap emptyBitmap;
 	/** The controls layer that drawAll draws, as large as the display */
 	public Bitmap scratchBitmap;
-	/** Changes when scratchBitmap must be drawn again */
+	/**
+	 * Bumped when scratchBitmap must be drawn again. Nothing in this project draws there but
+	 * SwipeRenderer.drawControls, so it stays 0.
+	 */
 	public int stateId;
 	Resources resources;
 
