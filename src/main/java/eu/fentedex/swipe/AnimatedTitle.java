@@ -82,7 +82,7 @@ public class AnimatedTitle extends BaseDrawable implements Runnable {
 			textX = cx;
 			textY = top;
 			// Curved title only where drawing text on a path is supported
-			if (Build.VERSION.SDK_INT < 11 || ((SwipeRenderer) AppHolder.instance.renderer).useHardwareLayer) {
+			if (Build.VERSION.SDK_INT < 11 || !((SwipeRenderer) AppHolder.instance.renderer).useHardwareLayer) {
 				RectF arc = new RectF(cx - width, top, cx + width, top + height);
 				// Upper half of the oval, so the title arches upward.
 				textPath.addArc(arc, 180, 180);
@@ -97,10 +97,10 @@ public class AnimatedTitle extends BaseDrawable implements Runnable {
 	}
 
 	/**
-	 * Restarts only while an animation is running.
+	 * Restarts only while an animation is running and the bounds have changed.
 	 */
 	public void restartIfRunning(boolean hasChanged) {
-		if (startTime != 0) {
+		if (hasChanged && startTime != 0) {
 			startAnimation();
 		}
 	}

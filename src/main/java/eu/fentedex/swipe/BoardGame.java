@@ -162,8 +162,8 @@ public class BoardGame extends BaseGameState {
 		}
 
 		int count = groupMasks.position();
-		// Merges masks that share a cell. The merged mask stays at i and later entries shift down,
-		// so j is not advanced after a merge.
+		// Merges masks that share a cell. The merged mask stays at i and later entries shift down;
+		// after a merge j starts again at i + 1, as the grown mask may meet entries skipped before.
 		for (int i = 0; i < count; i++) {
 			long tmp = groupMasks.get(i);
 			int j = i + 1;
@@ -176,6 +176,7 @@ public class BoardGame extends BaseGameState {
 						groupMasks.put(k, groupMasks.get(k + 1));
 					}
 					((Buffer) groupMasks).position(count);
+					j = i + 1;
 				} else {
 					j++;
 				}

@@ -142,7 +142,7 @@ public class SwipeRenderer extends BaseRenderer {
 		offsetY = (cellHeight-baseAtlas.frames[19].height)/2;
 		offsetX2 = (cellWidth-baseAtlas.frames[20].width)/2;
 		rowSpacing = cellHeight/5;
-		offsetX3 = (cellWidth-baseAtlas.frames[21].height)/2;
+		offsetX3 = (cellWidth-baseAtlas.frames[21].width)/2;
 		offsetY2 = (cellHeight-baseAtlas.frames[21].height)/2;
 		labelHeight = baseAtlas.frames[21].size;
 		

@@ -85,6 +85,8 @@ public class JobsTest {
 
 	@Test
 	public void titleShowsItsBitmapAndNotifiesOnceThenStops() {
+		// Text on a path is not drawn in a hardware layer: the title goes straight there
+		((SwipeRenderer) AppHolder.instance.renderer).useHardwareLayer = true;
 		SwipeActivity activity = Robolectric.buildActivity(SwipeActivity.class).setup().get();
 		AnimatedTitle title = activity.title;
 		final int[] calls = {0};
@@ -101,6 +103,7 @@ public class JobsTest {
 		Start.wait(100);
 		assertEquals(1, calls[0]);
 		assertEquals("Sweep", title.subtitle);
+		assertTrue(title.textPath.isEmpty());
 		assertEquals(0xFF1B2A49, screen.getPixel(10, screen.getHeight() - 10));
 		assertFalse(title.handler.hasCallbacks(title));
 	}
