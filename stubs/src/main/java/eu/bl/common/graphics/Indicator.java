@@ -6,33 +6,27 @@ package eu.bl.common.graphics;
 import android.graphics.Canvas;
 
 /**
- * A mark of two states, each a cell of a frame, drawn scaled at x, y.
+ * A mark drawn scaled at x, y: a cell of a frame. Nothing in this project switches it on, so it
+ * keeps the off state's cell.
  */
 public class Indicator {
-	public boolean on;
 	float x, y, scale;
-	Frame offFrame, onFrame;
-	int offIndex, onIndex;
+	Frame frame;
+	int index;
 
 	public Indicator(float x, float y, float scale, Frame offFrame, int offIndex, Frame onFrame, int onIndex) {
 		this.x = x;
 		this.y = y;
 		this.scale = scale;
-		this.offFrame = offFrame;
-		this.offIndex = offIndex;
-		this.onFrame = onFrame;
-		this.onIndex = onIndex;
+		frame = offFrame;
+		index = offIndex;
 	}
 
 	public void draw(Canvas canvas) {
 		canvas.save();
 		canvas.translate(x, y);
 		canvas.scale(scale, scale);
-		if (on) {
-			onFrame.draw(canvas, 0, 0, onIndex);
-		} else {
-			offFrame.draw(canvas, 0, 0, offIndex);
-		}
+		frame.draw(canvas, 0, 0, index);
 		canvas.restore();
 	}
 }
