@@ -12,7 +12,6 @@ import android.os.SystemClock;
 
 import eu.bl.common.base.AppHolder;
 import eu.bl.common.graphics.BaseDrawable;
-import eu.bl.common.graphics.FontSet;
 import eu.bl.common.graphics.ScreenScale;
 
 import java.lang.ref.WeakReference;
@@ -31,7 +30,7 @@ public class AnimatedTitle extends BaseDrawable implements Runnable {
 
 	long startTime;
 	boolean notified;
-	WeakReference listener;
+	WeakReference<AnimationListener> listener;
 	
 
 	public AnimatedTitle() {
@@ -44,8 +43,7 @@ public class AnimatedTitle extends BaseDrawable implements Runnable {
 		startTime = 0;
 		handler = new Handler();
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
-		FontSet fs = AppHolder.instance.fonts;
-		paint.setTypeface(fs.typeface);
+		paint.setTypeface(AppHolder.instance.fonts.typeface);
 		textSize = 90 * ScreenScale.scale;
 		paint.setTextSize(textSize);
 		paint.setTextAlign(Paint.Align.CENTER);
@@ -82,7 +80,7 @@ public class AnimatedTitle extends BaseDrawable implements Runnable {
 			textX = cx;
 			textY = top;
 			// Curved title only where drawing text on a path is supported
-			if (Build.VERSION.SDK_INT < 11 || !((SwipeRenderer) AppHolder.instance.renderer).useHardwareLayer) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !((SwipeRenderer) AppHolder.instance.renderer).useHardwareLayer) {
 				RectF arc = new RectF(cx - width, top, cx + width, top + height);
 				// Upper half of the oval, so the title arches upward.
 				textPath.addArc(arc, 180, 180);
@@ -127,7 +125,7 @@ public class AnimatedTitle extends BaseDrawable implements Runnable {
 		// weakly.
 		if (startTime != 0 && !notified && listener != null && listener.get() != null) {
 			notified = true;
-			((AnimationListener)listener.get()).onAnimationFinished();
+			listener.get().onAnimationFinished();
 		}
 		if (t > 1) {
 			startTime = 0;

@@ -34,7 +34,7 @@ public class SwipeActivity extends Activity implements AnimationListener, View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		title = new AnimatedTitle();
-		title.listener = new WeakReference(this);
+		title.listener = new WeakReference<AnimationListener>(this);
 		View view = new View(this);
 		view.setBackground(title);
 		view.setOnClickListener(this);

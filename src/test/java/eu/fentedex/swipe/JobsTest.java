@@ -90,7 +90,7 @@ public class JobsTest {
 		SwipeActivity activity = Robolectric.buildActivity(SwipeActivity.class).setup().get();
 		AnimatedTitle title = activity.title;
 		final int[] calls = {0};
-		title.listener = new WeakReference(new AnimationListener() {
+		title.listener = new WeakReference<AnimationListener>(new AnimationListener() {
 			public void onAnimationFinished() {
 				calls[0]++;
 			}
