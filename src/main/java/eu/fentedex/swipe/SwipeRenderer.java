@@ -63,8 +63,8 @@ public class SwipeRenderer extends BaseRenderer {
 	protected int checkWidth;
 	protected int chevronWidth;
 	
-	protected int chevronX;
 	protected int arrowX;
+	protected int chevronX;
 	protected int checkX;
 	
 	protected int padding;
@@ -185,10 +185,10 @@ public class SwipeRenderer extends BaseRenderer {
 		options = ss.loadOptions(R.drawable.key_arrow);
 		arrowWidth = ScreenScale.scaleValue(options.outWidth, 2);
 		// This rounds to the nearest pixel, so 1.2*62+0.5 gives 74.
-		chevronX = (int)(1.2f*cellWidth+0.5f);
+		arrowX = (int)(1.2f*cellWidth+0.5f);
 		options = ss.loadOptions(R.drawable.az_corner);
 		chevronWidth = ScreenScale.scaleValue(options.outWidth, 2);
-		arrowX = (int)(3.9f*cellWidth+0.5f);
+		chevronX = (int)(3.9f*cellWidth+0.5f);
 		options = ss.loadOptions(R.drawable.key_done);
 		checkWidth = ScreenScale.scaleValue(options.outWidth, 2);
 		checkX = (int)(5.8f*cellWidth+0.5f);
@@ -196,8 +196,8 @@ public class SwipeRenderer extends BaseRenderer {
 		padding = ScreenScale.scaleValue(4, 2);
 		boundsRect = new Rect();
 		// The bubble frame surrounds the 7x7 grid with padding on every side.
-		boundsRect.right = cellWidth*7+padding*2;
-		boundsRect.bottom = cellHeight*7+padding*2;
+		boundsRect.right = cellWidth*columns+padding*2;
+		boundsRect.bottom = cellHeight*rows+padding*2;
 		
 		title = AppHolder.app.getString(R.string.settings);
 		
@@ -292,7 +292,7 @@ public class SwipeRenderer extends BaseRenderer {
 				c.setBitmap(b);
 				
 				// one shaded rounded cell per shader, with the glyph drawn on top
-				for (int count = 0; count < 9; count++) {
+				for (int count = 0; count < normalShaders.length; count++) {
 					// The path is drawn in local coordinates, so the translate moves it into
 					// column count. The glyph is drawn after restore with an explicit x, so it is
 					// not shifted twice.
@@ -317,8 +317,8 @@ public class SwipeRenderer extends BaseRenderer {
 	
 	protected Shader createRadialShader(int x, int y, int[] colors, float[] grad) {
 		// Shader coordinates are in 1024ths of a cell and are scaled to pixels here.
-		float scaleX = (float)cellWidth/1024.0f;
-		float scaleY = (float)cellHeight/1024.0f;
+		float scaleX = cellWidth/1024.0f;
+		float scaleY = cellHeight/1024.0f;
 		float dx, dy;
 		
 		// The radius reaches from the centre to the far side of the 25..999 inset square, so the
@@ -340,7 +340,7 @@ public class SwipeRenderer extends BaseRenderer {
 		return new LinearGradient(50*scaleX, 50*scaleY, 974*scaleX, 974*scaleY, colors, grad, Shader.TileMode.REPEAT);
 	}
 	
-	public void drawControls(int xOffset, int y, int w, int h, int modeH, int offsetY2) {
+	public void drawControls(int xOffset, int y, int w, int h, int viewWidth, int viewHeight) {
 		int mode = DisplayState.mode;
 		// nothing changed since the last redraw
 		if (cachedState == ScreenScale.instance.stateId
@@ -349,52 +349,51 @@ public class SwipeRenderer extends BaseRenderer {
 				&& cachedMode == mode) return;
 		
 		ArrayList<DrawItem> items = new ArrayList<DrawItem>();
-		int y2 = y;
 		DrawItem item = new DrawItem();
 		item.bitmap = ((SwipeApp)AppHolder.app).background;
 		// The background bitmap is centred in the space left after subtracting w and h.
-		item.x = (modeH-item.bitmap.getWidth()-w)/2;
-		item.y = (offsetY2-item.bitmap.getHeight()-h)/2;
+		item.x = (viewWidth-item.bitmap.getWidth()-w)/2;
+		item.y = (viewHeight-item.bitmap.getHeight()-h)/2;
 		items.add(item);
 		
 		item = new DrawItem();
 		item.patch = bubblePatch;
 		item.bounds = boundsRect;
 		// boundsRect is a shared field, and each call moves it to the current grid origin.
-		boundsRect.offsetTo(xOffset-padding, y2-padding);
+		boundsRect.offsetTo(xOffset-padding, y-padding);
 		items.add(item);
 		
 		item = ScreenScale.createItem(items, R.drawable.az_lock_open, 0, "lb", 0xFFFFFF, 0);
 		item.x = xOffset-lockIconWidth;
-		item.y = y2-iconHeight;
+		item.y = y-iconHeight;
 		
 		item = ScreenScale.createItem(items, R.drawable.az_lock, 0, "lb", 0xFFFFFF, 0);
 		item.x = xOffset-lockIconWidth;
-		item.y = y2;
+		item.y = y;
 		
 		if (mode == 5) {
 			item = ScreenScale.createItem(items, R.drawable.az_lock_mirror, 0, "lb", 0xFFFFFF, 0);
 			item.x = xOffset+gridWidth-unlockWidth+lockIconWidth;
-			item.y = y2-iconHeight;
+			item.y = y-iconHeight;
 			
 			item = ScreenScale.createItem(items, R.drawable.az_lock, 0, "lb", 0xFFFFFF, 0);
 			item.x = xOffset+gridWidth;
-			item.y = y2;
+			item.y = y;
 		}
 		
 		if (mode == 7) {
 			item = ScreenScale.createItem(items, R.drawable.key_done, 0, "lb", 0xFFFFFF, 0);
 			item.x = checkX;
-			item.y = y2-iconHeight;
+			item.y = y-iconHeight;
 		}
 		
 		item = ScreenScale.createItem(items, R.drawable.key_arrow, 0, "lb", 0xFFFFFF, 0);
-		item.x = chevronX;
-		item.y = y2-iconHeight;
+		item.x = arrowX;
+		item.y = y-iconHeight;
 		
 		item = ScreenScale.createItem(items, R.drawable.az_corner, 0, "lb", 0xFFFFFF, 0);
-		item.x = arrowX;
-		item.y = y2-iconHeight;
+		item.x = chevronX;
+		item.y = y-iconHeight;
 		
 		ScreenScale.instance.drawAll(items);
 		
@@ -410,7 +409,7 @@ public class SwipeRenderer extends BaseRenderer {
 			
 			float fontSize = 0.7f*iconHeight;
 			float metrics = fontSize*0.8f;
-			int baselineY = y2-iconHeight+(int)((iconHeight+metrics)/2f+0.5f);
+			int baselineY = y-iconHeight+(int)((iconHeight+metrics)/2f+0.5f);
 			int[] gradientColors = new int[] {0xFFA4B226,0xFF686F20};
 			// outlined pass first, then the gradient fill on top
 			font.configure(glyphPaint,
@@ -421,7 +420,7 @@ public class SwipeRenderer extends BaseRenderer {
 			
 			// Both passes use the same position, so the gradient fill lands exactly inside the
 			// outline.
-			c.drawText("F", checkX+cellWidth*0.2f, y2-iconHeight*0.15f, glyphPaint);
+			c.drawText("F", checkX+cellWidth*0.2f, y-iconHeight*0.15f, glyphPaint);
 			
 			font.configure(glyphPaint,
 					iconHeight*0.77f, 0.0f,
@@ -429,7 +428,7 @@ public class SwipeRenderer extends BaseRenderer {
 					Paint.Style.FILL,
 					new LinearGradient(0, baselineY-fontSize, 0, baselineY, gradientColors, null, Shader.TileMode.CLAMP));
 			
-			c.drawText("F", checkX+cellWidth*0.2f, y2-iconHeight*0.15f, glyphPaint);
+			c.drawText("F", checkX+cellWidth*0.2f, y-iconHeight*0.15f, glyphPaint);
 			
 			c.setBitmap(ScreenScale.instance.emptyBitmap);
 		}
