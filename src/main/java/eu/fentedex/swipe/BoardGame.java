@@ -165,12 +165,12 @@ public class BoardGame extends BaseGameState {
 		// Merges masks that share a cell. The merged mask stays at i and later entries shift down;
 		// after a merge j starts again at i + 1, as the grown mask may meet entries skipped before.
 		for (int i = 0; i < count; i++) {
-			long tmp = groupMasks.get(i);
+			long mask = groupMasks.get(i);
 			int j = i + 1;
 			while (j < count) {
-				long tmp2 = groupMasks.get(j);
-				if ((tmp & tmp2) != 0) {
-					groupMasks.put(i, tmp |= tmp2);
+				long other = groupMasks.get(j);
+				if ((mask & other) != 0) {
+					groupMasks.put(i, mask |= other);
 					count--;
 					for (int k = j; k < count; k++) {
 						groupMasks.put(k, groupMasks.get(k + 1));
@@ -260,13 +260,13 @@ public class BoardGame extends BaseGameState {
 	}
 
 	// Starts the given level, or the next one when -1 is passed
-	public void startLevel(int nextStageId) {
-		if (nextStageId == -1) {
+	public void startLevel(int nextLevel) {
+		if (nextLevel == -1) {
 			// Advancing adds 1000 points per finished level before level is incremented.
 			score += 1000 * level;
 			level++;
 		} else {
-			level = nextStageId;
+			level = nextLevel;
 		}
 
 		int maxCombo = 9;
@@ -281,9 +281,9 @@ public class BoardGame extends BaseGameState {
 		tier = Math.min(8, (level + 5) / 10 + 5);
 
 		// Advancing keeps the remaining bonus count; starting a given level resets it.
-		bonusCounter = (nextStageId == -1 ? bonusCounter : 0) + tier;
+		bonusCounter = (nextLevel == -1 ? bonusCounter : 0) + tier;
 		timeLeft = fullTime();
-		if (nextStageId == -1) {
+		if (nextLevel == -1) {
 			reshuffleBoard(true);
 		} else {
 			regenerateBoard();
@@ -327,8 +327,7 @@ public class BoardGame extends BaseGameState {
 		SocialService social = overlay != null ? SocialService.instance : null;
 		overlay.clearTrace();
 		if (selection != 0) {
-			int count2 = 9;
-			for (int i = 0; i < count2; i++) {
+			for (int i = 0; i < typeCounts.length; i++) {
 				typeCounts[i] = 0;
 			}
 
@@ -368,27 +367,27 @@ public class BoardGame extends BaseGameState {
 				}
 			}
 
-			int scoreAdd2;
+			int swipePoints;
 			if (total >= 3) {
 				// E.g. 3 cells give 5; 5 cells at level 2 give 2*10+5 = 25, then times combo.
-				scoreAdd2 = ((total - 3) * (level * 5)) + 5;
+				swipePoints = ((total - 3) * (level * 5)) + 5;
 			} else {
-				scoreAdd2 = 0;
+				swipePoints = 0;
 			}
 
 			totalCleared += mode == 3 && total <= 3 ? 0 : total;
-			score += combo * scoreAdd2;
+			score += combo * swipePoints;
 
 			float delta = 0.5f;
 			// Equals (average column + 0.5) / 7, the centre of the cleared cells as a fraction of
 			// board width.
-			float fx1 = (centroidX + total * delta) / (total * 7);
-			float fy1 = (centroidY + total * delta) / (total * 7);
+			float fx = (centroidX + total * delta) / (total * 7);
+			float fy = (centroidY + total * delta) / (total * 7);
 			int drawIdx = 1;
 
-			overlay.showFloatingText(fx1, fy1, overlay.formatPoints(scoreAdd2), drawIdx);
+			overlay.showFloatingText(fx, fy, overlay.formatPoints(swipePoints), drawIdx);
 			if (combo > 1) {
-				overlay.showFloatingText(fx1, fy1, overlay.formatCombo(combo), drawIdx + 1);
+				overlay.showFloatingText(fx, fy, overlay.formatCombo(combo), drawIdx + 1);
 			}
 			// Pitch rises 0.1 per combo step from 1.0 and caps at 1.5 from combo 6.
 			overlay.playSound(total > 4 ? 10 : 9, combo < 6 ? 1 + 0.1f
@@ -412,8 +411,8 @@ public class BoardGame extends BaseGameState {
 				bonusCounter += total < 4 ? -1 : total > 7 ? 1 : 0;
 			}
 			if (total > 7 && mode != 3) {
-				overlay.showFloatingText(fx1 < 0.5f ? 0.6f : 0.4f,
-						fy1 < 0.5f ? 0.6f : 0.5f,
+				overlay.showFloatingText(fx < 0.5f ? 0.6f : 0.4f,
+						fy < 0.5f ? 0.6f : 0.5f,
 						AppHolder.instance.getResources().getString(mode != 5 ? R.string.state_common :
 							R.string.state_time), 1);
 				if (social != null) {
@@ -435,7 +434,7 @@ public class BoardGame extends BaseGameState {
 						social.increment(BONUS_IDS[tier - 5], 1);
 					}
 				}
-				overlay.showComboEffect(fx1, fy1, false);
+				overlay.showComboEffect(fx, fy, false);
 			}
 			overlay.setIdle(false);
 
@@ -444,20 +443,20 @@ public class BoardGame extends BaseGameState {
 				stage = 0;
 			}
 			overlay.beginClear();
-			int t2 = 0;
+			int firings = 0;
 			// First pass fires every lightning tile cleared by the swipe. Tiles it reaches at
 			// higher indices fire later in the same pass.
 			for (int i = 0; i < count; i++) {
 				int t = cells[i];
 				if ((t & 15) == 0xf && (t & 0x180) != 0) {
 					fireLightning(overlay, i);
-					t2++;
+					firings++;
 				}
 			}
-			int badges2 = 0;
-			if (t2 > 0) {
+			int firedCount = 0;
+			if (firings > 0) {
 				boolean more;
-				// Repeats while markNeighbor reports a lightning tile behind the scan. Re-firing a
+				// Repeats while markCleared reports a lightning tile behind the scan. Re-firing a
 				// spent tile marks nothing, since empty cells are skipped, so the loop ends.
 				do {
 					more = false;
@@ -465,7 +464,7 @@ public class BoardGame extends BaseGameState {
 						int t = cells[i];
 						if ((t & 15) == 0xf && (t & 0x180) != 0) {
 							more |= fireLightning(overlay, i);
-							t2++;
+							firings++;
 						}
 					}
 				} while (more);
@@ -473,12 +472,12 @@ public class BoardGame extends BaseGameState {
 				int px = 0;
 				int py = 0;
 				badges = 0;
-				// badges2 counts fired lightning tiles; badges now counts cells they cleared.
+				// firedCount counts fired lightning tiles; badges now counts cells they cleared.
 				for (int i = 0; i < count; i++) {
 					int t = cells[i];
 					if ((t & 15) == 0xf) {
 						if ((t & 0x180) != 0) {
-							badges2++;
+							firedCount++;
 						}
 						if ((t & (1 << 12)) != 0) {
 							badges++;
@@ -489,22 +488,22 @@ public class BoardGame extends BaseGameState {
 				}
 
 				if (badges > 0) {
-					int scoreAdd;
+					int lightningPoints;
 					if (badges > 1) {
 						// E.g. 7 cleared cells at level 3: 6*15+5 = 95.
-						scoreAdd = ((badges - 1) * (level * 5));
+						lightningPoints = ((badges - 1) * (level * 5));
 					} else {
-						scoreAdd = 0;
+						lightningPoints = 0;
 					}
-					scoreAdd += 5;
+					lightningPoints += 5;
 
 					totalCleared += badges;
-					score += combo * scoreAdd;
-					fx1 = (px + badges * delta) / (badges * 7);
-					fy1 = (py + badges * delta) / (badges * 7);
+					score += combo * lightningPoints;
+					fx = (px + badges * delta) / (badges * 7);
+					fy = (py + badges * delta) / (badges * 7);
 					if (overlay != null) {
-						overlay.showFloatingText(fx1,
-								fy1, overlay.formatPoints(scoreAdd), 1);
+						overlay.showFloatingText(fx,
+								fy, overlay.formatPoints(lightningPoints), 1);
 					}
 				}
 
@@ -512,11 +511,11 @@ public class BoardGame extends BaseGameState {
 					overlay.playEffect(msgId);
 				}
 				if (social != null) {
-					social.increment("collect1000", badges2);
+					social.increment("collect1000", firedCount);
 					// 2 tiles map to index 0, 3 to 1, 4 or more to 2.
-					if (badges2 >= 2) {
+					if (firedCount >= 2) {
 						social.increment(
-								SWEEP_IDS[badges2 > 3 ? 2 : badges2 - 2], 1);
+								SWEEP_IDS[firedCount > 3 ? 2 : firedCount - 2], 1);
 					}
 				}
 			} else {
@@ -537,8 +536,7 @@ public class BoardGame extends BaseGameState {
 				}
 			}
 			if (social != null) {
-				count2 = 9;
-				for (int i = 0; i < count2; i++) {
+				for (int i = 0; i < typeCounts.length; i++) {
 					if (typeCounts[i] >= 8) {
 						social.increment("hidden3", 1);
 						break;
@@ -569,8 +567,7 @@ public class BoardGame extends BaseGameState {
 				overlay.timeBar.setProgress(timeLeft, fullTime());
 			}
 			
-			count2 = 7 + 7;
-			for (int i = 0; i < count2; i++) {
+			for (int i = 0; i < lineCounts.length; i++) {
 				lineCounts[i] = 0;
 			}
 			// Indices 7..13 count empty cells per column; 0..6 are counted up by settleCell as new
@@ -717,11 +714,11 @@ public class BoardGame extends BaseGameState {
 	 * Clears a non-empty cell with the given flag. Returns true for a lightning tile at a lower
 	 * index than the source, which the running scan has already passed.
 	 */
-	protected boolean markNeighbor(int idx, int sourceIdx, int flag) {
+	protected boolean markCleared(int idx, int sourceIdx, int flag) {
 		int value = cells[idx];
 		boolean needMore = false;
 		if ((value & 15) != 0xf) {
-			cells[idx] |= (flag) + 15;
+			cells[idx] |= flag + 15;
 			if ((value & (1 << 7 | 1 << 8)) != 0 && idx < sourceIdx) {
 				needMore = true;
 			}
@@ -737,13 +734,13 @@ public class BoardGame extends BaseGameState {
 			overlay.setLightning(7 + y);
 			y *= 7;
 			for (int i = 0; i < 7; i++, y++) {
-				more |= markNeighbor(y, idx, 1 << 12);
+				more |= markCleared(y, idx, 1 << 12);
 			}
 		} else {
 			int x = idx % 7;
 			overlay.setLightning(x);
 			for (int i = 0; i < 7; i++, x += 7) {
-				more |= markNeighbor(x, idx, 1 << 12);
+				more |= markCleared(x, idx, 1 << 12);
 			}
 		}
 		return more;
