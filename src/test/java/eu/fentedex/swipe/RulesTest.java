@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The game's rules that the jobs rest on, on a board laid out as JobsTest.layout lays it.
+ * The game's rules that play rests on, on a board laid out as SwipeActivityTest.layout lays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -42,7 +42,7 @@ public class RulesTest {
 
 	@Test
 	public void wildcardJoinsAnyTypeButNotAnotherAndRowsDoNotWrap() {
-		JobsTest.layout(game, 0, 0, 1, 3, 6, 5, 7, 5, 9, 0, 10, 0, 16, 4);
+		SwipeActivityTest.layout(game, 0, 0, 1, 3, 6, 5, 7, 5, 9, 0, 10, 0, 16, 4);
 		assertTrue(game.canConnect(0, 1));
 		assertFalse(game.canConnect(9, 10));
 		assertTrue(game.canConnect(10, 16));
@@ -52,7 +52,7 @@ public class RulesTest {
 
 	@Test
 	public void groupsThatMeetLaterAreMerged() {
-		JobsTest.layout(game, 0, 5, 1, 5, 5, 5, 6, 5, 8, 5, 9, 5, 10, 5, 11, 5);
+		SwipeActivityTest.layout(game, 0, 5, 1, 5, 5, 5, 6, 5, 8, 5, 9, 5, 10, 5, 11, 5);
 		game.buildGroups();
 		assertEquals(1, game.groupMasks.position());
 		assertEquals(0b111101100011L, game.groupMasks.get(0));
@@ -60,7 +60,7 @@ public class RulesTest {
 
 	@Test
 	public void selectionMustConnectEveryCell() {
-		JobsTest.layout(game, 0, 5, 8, 5, 3, 5);
+		SwipeActivityTest.layout(game, 0, 5, 8, 5, 3, 5);
 		assertTrue(game.isValidSelection(board, 1L | 1L << 8));
 		assertFalse(game.isValidSelection(board, 1L | 1L << 8 | 1L << 3));
 		assertFalse(game.isValidSelection(board, 0));
@@ -70,15 +70,15 @@ public class RulesTest {
 	public void moveScoresByLevelAndCombo() {
 		game.level = 2;
 		game.combo = 3;
-		JobsTest.layout(game, 0, 5, 1, 5, 2, 5, 3, 5, 4, 5);
+		SwipeActivityTest.layout(game, 0, 5, 1, 5, 2, 5, 3, 5, 4, 5);
 		move(0, 1, 2, 3, 4);
 		assertEquals(3 * 25, game.score);
 		assertEquals(4, game.combo);
-		JobsTest.layout(game, 0, 5, 1, 5, 2, 5, 3, 5);
+		SwipeActivityTest.layout(game, 0, 5, 1, 5, 2, 5, 3, 5);
 		move(0, 1, 2, 3);
 		assertEquals(4, game.combo);
 		game.mode = 3;
-		JobsTest.layout(game, 0, 5, 1, 5, 2, 5);
+		SwipeActivityTest.layout(game, 0, 5, 1, 5, 2, 5);
 		move(0, 1, 2);
 		assertEquals(1, game.combo);
 		assertEquals(9, game.totalCleared);
@@ -86,7 +86,7 @@ public class RulesTest {
 
 	@Test
 	public void lightningBehindTheScanFiresToo() {
-		JobsTest.layout(game, 38, 4 | 1 << 7, 40, 5, 41, 5 | 1 << 8);
+		SwipeActivityTest.layout(game, 38, 4 | 1 << 7, 40, 5, 41, 5 | 1 << 8);
 		move(40, 41);
 		assertEquals(1 << 3 | 1 << 12, board.lightningLines);
 		assertEquals(2 + 11, game.totalCleared);
@@ -111,7 +111,7 @@ public class RulesTest {
 
 	@Test
 	public void reshuffleKeepsWildcardsAndLightningTiles() {
-		JobsTest.layout(game, 3, 0, 17, 0, 5, 2 | 1 << 7, 30, 1 | 1 << 8, 44, 3 | 1 << 8);
+		SwipeActivityTest.layout(game, 3, 0, 17, 0, 5, 2 | 1 << 7, 30, 1 | 1 << 8, 44, 3 | 1 << 8);
 		game.reshuffleBoard(true);
 		int wildcards = 0;
 		for (int cell : game.cells) {

@@ -27,11 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.ref.WeakReference;
 
 /**
- * One test a job of the program, started as Start starts it.
+ * The game as a player uses it, one test a use, started as Start starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class JobsTest {
+public class SwipeActivityTest {
 	/** The colours of the tile glyphs' art, by type */
 	static final int[] GLYPH_COLORS = {0xFFFFFFFF, 0xFFE53935, 0xFFFF9800, 0xFFFFEB3B, 0xFF43A047,
 			0xFF00BCD4, 0xFF1E3FD8, 0xFFD81B9A, 0xFF6D4C41};
